@@ -1,0 +1,5 @@
+package com.taltarix.ht;
+
+public interface TreeDataModel {
+    public Object getRoot();
+}
