@@ -881,7 +881,7 @@ public class HTCAccess implements HTAccess {
 	    }
 	    else if (lineType.equals("caption")) {
 		if (painter != null) {
-		    painter.setCaption(allRest);
+		    painter.setCaption(unescapeCommas(allRest));
                 }
 	    }
 	    else if (lineType.equals("captionfont")) {
