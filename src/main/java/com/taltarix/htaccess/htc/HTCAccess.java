@@ -1144,6 +1144,7 @@ public class HTCAccess implements HTAccess {
 	pendingLinks = new Vector();
 	nodesAdded = 0;
 	nodeOffset = 0;
+	colorMap = null;
 	BufferedReader reader = openReader(is);
 	currRoot = newRoot;
 	if ( (currRoot != null) && (dataModel != null) ) {
@@ -1345,7 +1346,8 @@ public class HTCAccess implements HTAccess {
 	if (!nodeFields[6].equals("")) target.setIconName(nodeFields[6]);
 	if (!nodeFields[7].equals("")) {
 	    try {
-		target.setTextColor( (Color)colorMap.elementAt(Integer.parseInt(nodeFields[7])));
+		if (colorMap != null) target.setTextColor( (Color)colorMap.elementAt(Integer.parseInt(nodeFields[7])));
+		else target.setTextColor(defaultColors[Integer.parseInt(nodeFields[7])]);
             }
 	    catch ( NumberFormatException nfe) {
                 //just don't worry about it
@@ -1353,7 +1355,8 @@ public class HTCAccess implements HTAccess {
 	}
 	if (!nodeFields[8].equals("")) {
 	    try {
-		target.setQuantityColor( (Color)colorMap.elementAt(Integer.parseInt(nodeFields[8])));
+		if (colorMap != null) target.setQuantityColor( (Color)colorMap.elementAt(Integer.parseInt(nodeFields[8])));
+		else target.setQuantityColor(defaultColors[Integer.parseInt(nodeFields[8])]);
             }
 	    catch(NumberFormatException nfe) { }
 	}

@@ -105,6 +105,12 @@ public class HTCAccessTest {
         assertEquals("http://localhost/docs/", access.getBaseContentURL());
         assertEquals(2, model.getSurrogateShowExternal(b));
         assertTrue(model.isSurrogateAutomatic(b));
+
+        // without a colormap line the default colours apply, not the last file's map
+        StdTreeDataNode plain = (StdTreeDataNode)read(file("plain.htc", ascii("HTC=1.0\n[nodes]\nRoot,,,0,,,,4,5\n[links]\n[externalnodes]\n"))).getRoot();
+        assertEquals(Color.black, plain.getFillColor());
+        assertEquals(Color.green, plain.getTextColor());
+        assertEquals(Color.blue, plain.getQuantityColor());
     }
 
     @Test
