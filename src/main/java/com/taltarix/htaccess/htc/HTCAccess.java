@@ -1017,14 +1017,13 @@ public class HTCAccess implements HTAccess {
 
 	i = 0;
 	buff = num;
-	buff = unescapeCommas(buff);
 	int loc=0;
 	while ( (loc = buff.indexOf(',')) != -1) {
-	    fields[i] = buff.substring(0, loc);
+	    fields[i] = unescapeCommas(buff.substring(0, loc));
 	    buff = buff.substring(loc+1);
 	    i++;
 	} 
-      fields[i] = buff;
+      fields[i] = unescapeCommas(buff);
       return fields;
     }
 
@@ -1120,7 +1119,7 @@ public class HTCAccess implements HTAccess {
 	    break;
 	}
 	if ( (currLinkData.getClientLinkData()) != null) {
-            clientLinkData = (String)currLinkData.getClientLinkData();
+            clientLinkData = escapeCommas((String)currLinkData.getClientLinkData());
         }
 	String formattedLink = (writtenNodes.indexOf(link.getLinkParent()) + "," + writtenNodes.indexOf(link.getLinkChild()) + "," +
 				linkColor + "," + linkThickness + "," + clientLinkData + "\r\n");
@@ -1362,7 +1361,7 @@ public class HTCAccess implements HTAccess {
 	}
 	if (!nodeFields[9].equals("")) target.setText2(unescapeCommas(nodeFields[9]));
 
-	if (!nodeFields[10].equals("")) target.setClientNodeData((Object)nodeFields[10]);
+	if (!nodeFields[10].equals("")) target.setClientNodeData((Object)unescapeCommas(nodeFields[10]));
 	if (!nodeFields[11].equals("")) {
 	    try {
 		if (colorMap != null) {

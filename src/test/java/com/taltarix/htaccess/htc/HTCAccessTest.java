@@ -114,15 +114,21 @@ public class HTCAccessTest {
     }
 
     @Test
-    public void roundTripKeepsTreeExternalNodeAndCaption() throws IOException {
+    public void roundTripKeepsTreeExternalNodeCaptionAndClientData() throws IOException {
         StdGraphDataModel model = buildModel();
         painter.setCaption("A, B");
+        StdTreeDataNode a = (StdTreeDataNode)((StdTreeDataNode)model.getRoot()).children().nextElement();
+        a.setClientNodeData("n, data");
+        a.setClientLinkData("l, data");
         File out = write(model);
 
         joinView();
         StdGraphDataModel back = read(out);
         assertEquals(outline(model), outline(back));
         assertEquals("A, B", painter.getCaption());
+        StdTreeDataNode backA = (StdTreeDataNode)((StdTreeDataNode)back.getRoot()).children().nextElement();
+        assertEquals("n, data", backA.getClientNodeData());
+        assertEquals("l, data", backA.getClientLinkData());
     }
 
     @Test
