@@ -55,7 +55,7 @@ public class StdGraphDataNode extends StdTreeDataNode {
     }
 
     public void moveParent(StdGraphDataNode from, StdGraphDataNode to) {
+	if (to != null && !to.insertChildLinkAt(this, to.getChildCount())) return;
 	removeParent(from);
-	if (to != null) to.insertChildLinkAt(this, to.getChildCount());
     }
 }

@@ -165,13 +165,20 @@ public class HTCAccessTest {
     }
 
     @Test
-    public void rejectsBadHeaderAndDropsCycleLink() throws IOException {
+    public void rejectsBadHeaderAndCycleLinks() throws IOException {
         File bad = file("bad.htc", ascii("HTC=1.0\ncaption\n[nodes]\nRoot\n[links]\n[externalnodes]\n"));
         IOException e = assertThrows(IOException.class, () -> read(bad));
         assertEquals("Invalid HTC file", e.getMessage());
 
         String cycle = "HTC=1.0\n[nodes]\nRoot\n  A\n    C\n  B\n[links]\n1,0\n3,2\n[externalnodes]\n";
         assertEquals("Root\n  A\n    C\n  B\n    C\n", outline(read(file("cycle.htc", ascii(cycle)))));
+
+        // moving A under its own child C is refused and A keeps its parent
+        StdGraphDataModel model = buildModel();
+        StdGraphDataNode root = (StdGraphDataNode)model.getRoot();
+        StdGraphDataNode a = (StdGraphDataNode)root.children().nextElement();
+        a.moveParent(root, (StdGraphDataNode)a.children().nextElement());
+        assertEquals(outline(buildModel()), outline(model));
     }
 
     // Root with children "A, with comma" (fill red) and B (external); C under both, its link blue.
