@@ -238,9 +238,8 @@ public class HTCAccess implements HTAccess {
 	    int first;
 	    if (ht.getLayoutFirstToLast() == true) first = 1;
 	    else first = 0;
-	    int fixedStyle = currStyle;
             String layoutLine = ("layoutprops=" + currStretch + "," + first + "," +
-                                 fixedStyle + "," + ht.getLayoutFraction() + "," + ht.getLayoutOrientation() + "\r\n");
+                                 currStyle + "," + ht.getLayoutFraction() + "," + ht.getLayoutOrientation() + "\r\n");
 	    writer.write(layoutLine, 0, layoutLine.length());
 
 	    // Paint Pass
@@ -263,14 +262,13 @@ public class HTCAccess implements HTAccess {
 	    int quantityStyle = htPainter.getQuantityStyle();
 	    int linkShape = htPainter.getLinkShape();
 	    int nodeArrangement = htPainter.getNodeArrangement();
-	    int tempValue;
+	    char showNodeBox;
 	    if (htPainter.isShowNodeArea() == false) {
-		tempValue = 48;
+		showNodeBox = '0';
             }
 	    else  {
-		tempValue = 49;
+		showNodeBox = '1';
             }
-	    char showNodeBox = (char)tempValue;
 	    int textToDisplay = htPainter.getTextToDisplay();
 	    int textSizeMode = htPainter.getTextSizeMode();
 	    // map the painter's text size mode to the file's code
@@ -338,12 +336,12 @@ public class HTCAccess implements HTAccess {
 		if (cFont != null) {
 		    String captionName = cFont.getName();
 		    int captionSize = cFont.getSize();
-		    int captionBold = 48;
-		    if (cFont.isBold()) captionBold = 49;
-		    int captionItalic = 48;
-		    if (cFont.isItalic()) captionItalic = 49;
+		    char captionBold = '0';
+		    if (cFont.isBold()) captionBold = '1';
+		    char captionItalic = '0';
+		    if (cFont.isItalic()) captionItalic = '1';
 		    String captionFontLine = ("captionfont=" + captionName + "," + captionSize + "," + 
-					      (char)captionBold + "," + (char)captionItalic + "\r\n");
+					      captionBold + "," + captionItalic + "\r\n");
 		    writer.write(captionFontLine, 0, captionFontLine.length());
 		}
 	    }
@@ -356,12 +354,12 @@ public class HTCAccess implements HTAccess {
 	    if (tFont != null) {
 		String textFontName = tFont.getName();
 		int textFontSize = tFont.getSize();
-		int textFontBold = 48;
-		if (tFont.isBold()) textFontBold = 49;
-		int textFontItalic = 48;
-		if (tFont.isItalic()) textFontItalic = 49;
+		char textFontBold = '0';
+		if (tFont.isBold()) textFontBold = '1';
+		char textFontItalic = '0';
+		if (tFont.isItalic()) textFontItalic = '1';
 		String textFontLine = ("textfont=" + textFontName + "," + textFontSize + "," +
-				       (char)textFontBold + "," + (char)textFontItalic + "\r\n");
+				       textFontBold + "," + textFontItalic + "\r\n");
 		writer.write(textFontLine, 0, textFontLine.length());
 	    }
 	}
@@ -482,7 +480,6 @@ public class HTCAccess implements HTAccess {
 
     private void readNodeTree(BufferedReader reader, StdGraphDataNode currNode, String currLine) throws IOException {      
 	int currLevel;
-	String[] nodeFields = new String[14];
 	
 	currLevel = indentWidth(currLine);
 	currLine = currLine.trim();
@@ -532,8 +529,6 @@ public class HTCAccess implements HTAccess {
 	String[] layoutFields = new String[5];
 	String[] metaDataFields = new String[8];
 	String[] colorFields = new String[5];
-	String[] linkFields = new String[8];
-	Vector colorVect = new  Vector();
 	int layoutStyle = 0;
 	StdPainter notGarbage = new StdPainter(null);
 	//reset the caption before reading
@@ -1098,7 +1093,6 @@ public class HTCAccess implements HTAccess {
     private String formatLink(Link link) {
 	String linkColor = "";
 	String linkThickness = "";
-	String empty1 = "";
 	String clientLinkData = "";
 
 	LinkData currLinkData = link.getLinkData();
@@ -1469,7 +1463,6 @@ public class HTCAccess implements HTAccess {
     public HTCAccess(StdGraphDataNode nodeTemplate) {
         foreColor = null;
 	currentLine = "";
-	nodeList = null;
 	pendingLinks = null;
 	nodeOffset = 0;
 	nodesAdded = 0;
@@ -1478,18 +1471,15 @@ public class HTCAccess implements HTAccess {
 	surrogateNodes = null;
 	colorList = null;
 	visitedNodes = null;
-	blankNodeTemplate = null;
 
 	ht = null;
 	component = null;
-	painter = null;
 
 	dataModel = null;
 	stringEncoding = null;
 	baseContentURL = null;
 	hasHt = false;
 
-	nodeOffset = 0;
 	nodeList = new Vector();
 	blankNodeTemplate = nodeTemplate;
 	if (blankNodeTemplate == null) {
