@@ -13,7 +13,6 @@ import com.taltarix.ht.StdPainter2;
 import com.taltarix.ht.StdTreeDataModel;
 import com.taltarix.ht.StdTreeDataNode;
 import com.taltarix.ht.TreeDataModel;
-import com.taltarix.ht.TreeDataNode;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -186,7 +185,7 @@ public class HTCAccess implements HTAccess {
 	    break;
 	}
 	if (nodeData.getClientNodeData() != null) {
-	    clientNodeData = escapeCommas((((String)nodeData.getClientNodeData())));
+	    clientNodeData = escapeCommas((String)nodeData.getClientNodeData());
         }
 	nodeLine = (text.trim() + "," + tooltipText + "," + tag + "," + fillColor+ "," + 
 		    quantityValue + "," + thumbnailName + "," + iconName + "," + 
@@ -516,7 +515,7 @@ public class HTCAccess implements HTAccess {
                 nodeList.addElement(newNode);
 		nodesAdded++;
 	        readNodeTree(reader, newNode, currentLine);
-		currNode.insertChildAt( (StdGraphDataNode)newNode, ((StdTreeDataNode)currNode).getChildCount());
+		currNode.insertChildAt(newNode, currNode.getChildCount());
 	    }
 	    else { //we've come to siblings of the current node or its siblings
 		break;
@@ -994,7 +993,7 @@ public class HTCAccess implements HTAccess {
                     currSurrAutomatic = true;
                 }
 	    }
-	    dataModel.addSurrogateNode((StdTreeDataNode)currSurr, currSurrType, currSurrAutomatic, externalURL);
+	    dataModel.addSurrogateNode(currSurr, currSurrType, currSurrAutomatic, externalURL);
 	    try {
 		while ( (surrLine = reader.readLine()).equals("") );
 	    }
@@ -1141,7 +1140,7 @@ public class HTCAccess implements HTAccess {
 	BufferedReader reader = openReader(is);
 	currRoot = newRoot;
 	if ( (currRoot != null) && (dataModel != null) ) {
-	    ((StdTreeDataNode)currRoot).setChildCountEst(0);
+	    currRoot.setChildCountEst(0);
 	    rootNode = (StdTreeDataNode)dataModel.getRoot();
         }
 	else {
@@ -1153,7 +1152,7 @@ public class HTCAccess implements HTAccess {
 		dataModel = new StdGraphDataModel((StdGraphDataNode)rootNode);
             }
 	    else {
-		dataModel = new StdTreeDataModel((TreeDataNode)rootNode);
+		dataModel = new StdTreeDataModel(rootNode);
             }
 	}
 
@@ -1355,7 +1354,7 @@ public class HTCAccess implements HTAccess {
 	}
 	if (!nodeFields[9].equals("")) target.setText2(unescapeCommas(nodeFields[9]));
 
-	if (!nodeFields[10].equals("")) target.setClientNodeData((Object)unescapeCommas(nodeFields[10]));
+	if (!nodeFields[10].equals("")) target.setClientNodeData(unescapeCommas(nodeFields[10]));
 	if (!nodeFields[11].equals("")) {
 	    try {
 		if (colorMap != null) {
@@ -1385,7 +1384,7 @@ public class HTCAccess implements HTAccess {
             }
         }
 	if (!nodeFields[13].equals("")) {
-	    target.setClientLinkData((Object)nodeFields[13]);
+	    target.setClientLinkData(nodeFields[13]);
         }
     }
 
@@ -1400,14 +1399,14 @@ public class HTCAccess implements HTAccess {
         }
 	linkParent = (StdGraphDataNode)nodeList.elementAt(Integer.parseInt(linkFields[0]));
 	linkChild = (StdGraphDataNode)nodeList.elementAt(Integer.parseInt(linkFields[1]));
-	if ( !(linkParent.insertChildLinkAt(linkChild, ((StdTreeDataNode)linkParent).getChildCount()))) {
+	if ( !(linkParent.insertChildLinkAt(linkChild, linkParent.getChildCount()))) {
 	    // the parent has several parents: detach one and try again
 	    if (linkParent.getParentCount() > 1) {
 		Object oldParent = linkParent.getNextParent(linkParent.getFirstParent());
 		linkParent.moveParent((StdGraphDataNode)oldParent,null);
 		StdGraphDataNode buff = new StdGraphDataNode(null,null,null,null,true);
-		buff.insertChildLinkAt(linkChild, ((StdTreeDataNode)buff).getChildCount());
-		if ( !(linkParent.insertChildLinkAt(linkChild, ((StdTreeDataNode)linkParent).getChildCount()))) {
+		buff.insertChildLinkAt(linkChild, buff.getChildCount());
+		if ( !(linkParent.insertChildLinkAt(linkChild, linkParent.getChildCount()))) {
                     // keep the line to retry later
 		    if (addToPending) pendingLinks.addElement(linkLine);
 		    LinkRet = false;
@@ -1424,10 +1423,10 @@ public class HTCAccess implements HTAccess {
 	}
 	else LinkRet = true;
 	if (dataModel instanceof StdGraphDataModel) {
-	    link = ((StdGraphDataModel)dataModel).getLink((Object)linkChild,(Object)linkParent);
+	    link = ((StdGraphDataModel)dataModel).getLink(linkChild, linkParent);
 	}
 	else if (dataModel instanceof StdTreeDataModel) {
-	    link = (Link)dataModel.getLink((Object)linkChild);
+	    link = dataModel.getLink(linkChild);
         }
 	if (link != null) {
 	    LinkData linkData = link.getLinkData();
@@ -1454,7 +1453,7 @@ public class HTCAccess implements HTAccess {
 		//just don't worry about it...
 	    }
 	    if (!linkFields[4].equals("")) {
-		((StdTreeDataNode)linkChild).setClientLinkData(linkFields[4]);
+		linkChild.setClientLinkData(linkFields[4]);
             }
 	}
 	return LinkRet;
