@@ -526,14 +526,14 @@ public class HTCAccess implements HTAccess {
     private void readHeader(BufferedReader reader) throws IOException {
        	String[] paintFields = new String[13];
 	String[] layoutFields = new String[5];
-	String[] metaDataFields = new String[8];
+	String[] fontFields = new String[8];
 	String[] colorFields = new String[5];
 	int layoutStyle = 0;
-	StdPainter notGarbage = new StdPainter(null);
+	StdPainter defaultPainter = new StdPainter(null);
 	//reset the caption before reading
 	if (painter != null) {
 	    painter.setCaption(null);
-	    painter.setCaptionFont(notGarbage.getCaptionFont());
+	    painter.setCaptionFont(defaultPainter.getCaptionFont());
 	}
 
 	if (component != null) {
@@ -563,7 +563,7 @@ public class HTCAccess implements HTAccess {
 			    Double sFactor = Double.valueOf(layoutFields[0]);
                             ht.setStretchFactor(sFactor.doubleValue());
 			}
-			catch (NumberFormatException kk) { }
+			catch (NumberFormatException nfe) { }
 		    }
 		    else  ht.setStretchFactor(1);
 
@@ -593,19 +593,19 @@ public class HTCAccess implements HTAccess {
 
 		    if (!layoutFields[3].equals("")) {
 			try {
-			    Double sFactorIncrement = Double.valueOf(layoutFields[3]);
-                            ht.setLayoutFraction(sFactorIncrement.doubleValue());
+			    Double layoutFraction = Double.valueOf(layoutFields[3]);
+                            ht.setLayoutFraction(layoutFraction.doubleValue());
 			}
-			catch (NumberFormatException kk) { }
+			catch (NumberFormatException nfe) { }
 		    }
 		    else  ht.setLayoutFraction(1);
 
 		    if (!layoutFields[4].equals("")) {
 			try {
-			    Double sFactorCycle = Double.valueOf(layoutFields[4]);
-                            ht.setLayoutOrientation(sFactorCycle.doubleValue());
+			    Double layoutOrientation = Double.valueOf(layoutFields[4]);
+                            ht.setLayoutOrientation(layoutOrientation.doubleValue());
 			}
-			catch (NumberFormatException kk) { }
+			catch (NumberFormatException nfe) { }
 		    }
 		    else  ht.setLayoutOrientation(0);
 		}
@@ -635,7 +635,7 @@ public class HTCAccess implements HTAccess {
 			catch(NumberFormatException nfe) { }
 		    }
 		    else {
-			painter.setStyle(notGarbage.getStyle());
+			painter.setStyle(defaultPainter.getStyle());
 		    }
 		    
 		    if (!paintFields[1].equals("")) {
@@ -646,7 +646,7 @@ public class HTCAccess implements HTAccess {
 			catch (NumberFormatException nfe) { }
 		    }
 		    else {
-			painter.setBackColor(notGarbage.getBackColor());
+			painter.setBackColor(defaultPainter.getBackColor());
 		    }
 		    
 		    if (!paintFields[2].equals("")) {
@@ -658,7 +658,7 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setQuantityStyle(notGarbage.getQuantityStyle());
+			painter.setQuantityStyle(defaultPainter.getQuantityStyle());
 		    }
 		    
 		    
@@ -675,7 +675,7 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setLinkShape(notGarbage.getLinkShape());
+			painter.setLinkShape(defaultPainter.getLinkShape());
 		    }
 
 		    if (!paintFields[4].equals("")) {
@@ -687,7 +687,7 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setNodeArrangement(notGarbage.getNodeArrangement());
+			painter.setNodeArrangement(defaultPainter.getNodeArrangement());
 		    }
 
 		    if (!paintFields[5].equals("")) {
@@ -699,7 +699,7 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setShowNodeArea(notGarbage.isShowNodeArea());
+			painter.setShowNodeArea(defaultPainter.isShowNodeArea());
 		    }
 		    if ( !paintFields[6].equals("")) {
 			if (paintFields[6].equals("0")) {
@@ -710,7 +710,7 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setTextToDisplay(notGarbage.getTextToDisplay());
+			painter.setTextToDisplay(defaultPainter.getTextToDisplay());
 		    }
 		    if ( !paintFields[7].equals("")) {
 			try { 
@@ -731,12 +731,12 @@ public class HTCAccess implements HTAccess {
 			}
 			}
 			// failing to interpret this value is not a big deal
-			catch (NumberFormatException kk) { }
+			catch (NumberFormatException nfe) { }
 		    }
 		    else {
-			painter.setTextSizeMode(notGarbage.getTextSizeMode());
-			painter.setNChars(notGarbage.getNChars());
-			painter.setMaxChars(notGarbage.getMaxChars());
+			painter.setTextSizeMode(defaultPainter.getTextSizeMode());
+			painter.setNChars(defaultPainter.getNChars());
+			painter.setMaxChars(defaultPainter.getMaxChars());
 		    }
 		    
 		    if ( !paintFields[8].equals("")) {
@@ -747,7 +747,7 @@ public class HTCAccess implements HTAccess {
 				painter.setMaxChars(Integer.parseInt(paintFields[8]));
                             }
 			}
-			catch (NumberFormatException kk) { }
+			catch (NumberFormatException nfe) { }
 		    }
 
 		    if ( !paintFields[9].equals("")) {
@@ -760,21 +760,21 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setRootMarkerColor(notGarbage.getRootMarkerColor());
+			painter.setRootMarkerColor(defaultPainter.getRootMarkerColor());
 		    }
 		    
 
 		    if ( !paintFields[10].equals("")) {
 			try {
-			    Color cMarker = Color.decode("0x"+paintFields[10]);
-			    painter.setCaptionColor(cMarker);
+			    Color captionColor = Color.decode("0x"+paintFields[10]);
+			    painter.setCaptionColor(captionColor);
 			}
 			catch ( NumberFormatException nfe ) {
 			    //don't set it
 			}
 		    }
 		    else {
-			painter.setCaptionColor(notGarbage.getCaptionColor());
+			painter.setCaptionColor(defaultPainter.getCaptionColor());
                     }		
 		    if ( !paintFields[11].equals("")) {
 			try { 
@@ -786,7 +786,7 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setHighlightColor(notGarbage.getHighlightColor());
+			painter.setHighlightColor(defaultPainter.getHighlightColor());
                     }
 		    if ( !paintFields[12].equals("")) {
 			try {
@@ -798,7 +798,7 @@ public class HTCAccess implements HTAccess {
 			}
 		    }
 		    else {
-			painter.setSpotlightColor(notGarbage.getSpotlightColor());
+			painter.setSpotlightColor(defaultPainter.getSpotlightColor());
 		    }
 		}
 	    }
@@ -813,7 +813,7 @@ public class HTCAccess implements HTAccess {
 			catch (NumberFormatException nfe) { }
                     }
 		    else {
-			painter.setFillColor(notGarbage.getFillColor());
+			painter.setFillColor(defaultPainter.getFillColor());
                     }
 		    if (!colorFields[1].equals("")) {
 			try  {
@@ -823,7 +823,7 @@ public class HTCAccess implements HTAccess {
 			catch (NumberFormatException nfe) { }
                     }
 		    else {
-			painter.setForeColor(notGarbage.getForeColor() );
+			painter.setForeColor(defaultPainter.getForeColor() );
                     }
 
 		    if (!colorFields[2].equals("")) {
@@ -834,7 +834,7 @@ public class HTCAccess implements HTAccess {
 			catch (NumberFormatException nfe) { }
                     }
 		    else {
-			painter.setLinkColor(notGarbage.getLinkColor());
+			painter.setLinkColor(defaultPainter.getLinkColor());
                     }
 
 		    if (!colorFields[3].equals("")) {
@@ -869,7 +869,7 @@ public class HTCAccess implements HTAccess {
 			catch (NumberFormatException nfe) { }
                     }
 		    else {
-			painter.setQuantityColor(notGarbage.getQuantityColor());
+			painter.setQuantityColor(defaultPainter.getQuantityColor());
                     }
 	        }
 	    }
@@ -880,43 +880,43 @@ public class HTCAccess implements HTAccess {
 	    }
 	    else if (lineType.equals("captionfont")) {
 		if (painter != null) {
-		    metaDataFields = splitFields(allRest, 8);
+		    fontFields = splitFields(allRest, 8);
 		    Font cFont = null;
 		    String fontFace = "Helvetica";
 		    int fontSize = 12;
-		    int fontSyle = Font.PLAIN;
+		    int fontStyle = Font.PLAIN;
 		    if (painter != null) {
-			if (!metaDataFields[0].equals("")) {
-                            fontFace = metaDataFields[0];
+			if (!fontFields[0].equals("")) {
+                            fontFace = fontFields[0];
                         }
-			if (!metaDataFields[1].equals("")) {
+			if (!fontFields[1].equals("")) {
 			    try {
-				fontSize = Double.valueOf(metaDataFields[1]).intValue();
+				fontSize = Double.valueOf(fontFields[1]).intValue();
 			    }
-			    catch (NumberFormatException kk) { }
+			    catch (NumberFormatException nfe) { }
 			}
-			if (metaDataFields[2].equals("1")) fontSyle += Font.BOLD;
-			if (metaDataFields[3].equals("1")) fontSyle += Font.ITALIC;
-			cFont = new Font(fontFace,fontSyle,fontSize);
+			if (fontFields[2].equals("1")) fontStyle += Font.BOLD;
+			if (fontFields[3].equals("1")) fontStyle += Font.ITALIC;
+			cFont = new Font(fontFace,fontStyle,fontSize);
 			painter.setCaptionFont(cFont);
 		    }
 		}
 	    }
 	    else if (lineType.equals("textfont")) {
-		metaDataFields = splitFields(allRest, 8);
+		fontFields = splitFields(allRest, 8);
 		String fontFace = "Helvetica";
 		int fontSize = 12;
-		int fontSyle = Font.PLAIN;
-		if (!metaDataFields[0].equals("")) fontFace = metaDataFields[0];
-		if (!metaDataFields[1].equals(""))  {
+		int fontStyle = Font.PLAIN;
+		if (!fontFields[0].equals("")) fontFace = fontFields[0];
+		if (!fontFields[1].equals(""))  {
 		    try {
-			fontSize = Double.valueOf(metaDataFields[1]).intValue();
+			fontSize = Double.valueOf(fontFields[1]).intValue();
 		    }
-		    catch (NumberFormatException kk) { }
+		    catch (NumberFormatException nfe) { }
 		}
-		if (metaDataFields[2].equals("1")) fontSyle += Font.BOLD;
-		if (metaDataFields[3].equals("1")) fontSyle += Font.ITALIC;
-		if (component != null) { component.setFont(new Font(fontFace,fontSyle,fontSize)); }
+		if (fontFields[2].equals("1")) fontStyle += Font.BOLD;
+		if (fontFields[3].equals("1")) fontStyle += Font.ITALIC;
+		if (component != null) { component.setFont(new Font(fontFace,fontStyle,fontSize)); }
 	    }
 	    if (lineType.equals("colormap")) {
 		colorMap = parseColorList(allRest);
