@@ -1001,16 +1001,16 @@ public class HTCAccess implements HTAccess {
 	}
     }
 
-    private String[] splitFields(String num, int tot){
+    private String[] splitFields(String line, int fieldCount){
 	String buff;
-	String[] fields = new String[tot];
+	String[] fields = new String[fieldCount];
 	int i = 0;
-	for (i = 0; i < tot; i++) {
+	for (i = 0; i < fieldCount; i++) {
 	    fields[i] = "";
         }
 
 	i = 0;
-	buff = num;
+	buff = line;
 	int loc=0;
 	while ( (loc = buff.indexOf(',')) != -1) {
 	    fields[i] = unescapeCommas(buff.substring(0, loc));
@@ -1021,9 +1021,9 @@ public class HTCAccess implements HTAccess {
       return fields;
     }
 
-    private String[] splitNodeFields(String num) {
+    private String[] splitNodeFields(String line) {
         String DELIM = ",";
-	StringTokenizer lineTokens = new StringTokenizer(num, DELIM, true);
+	StringTokenizer lineTokens = new StringTokenizer(line, DELIM, true);
 	String[] returnFields = new String[14];
 	int i = 0;
 	int k;
@@ -1050,22 +1050,22 @@ public class HTCAccess implements HTAccess {
 
     //parseColorList assumes that there are no commas in the color list
     //that aren't separating the colors
-    private Vector parseColorList(String excColorList) {
+    private Vector parseColorList(String colorText) {
 	int commaIndex;
         Vector retColorList = new Vector();
 
-	while ( (commaIndex = excColorList.indexOf(',')) != -1) {
+	while ( (commaIndex = colorText.indexOf(',')) != -1) {
 
 	    try {
 
-		Color buff = Color.decode("0x"+excColorList.substring(0, commaIndex));
+		Color buff = Color.decode("0x"+colorText.substring(0, commaIndex));
 		retColorList.addElement(buff);
 	    }
 	    catch (NumberFormatException nfe) { }
-	    excColorList = excColorList.substring(commaIndex+1);
+	    colorText = colorText.substring(commaIndex+1);
 	}
 	try {
-	    Color buff = Color.decode("0x"+excColorList);
+	    Color buff = Color.decode("0x"+colorText);
 	    retColorList.addElement(buff);
 	}
 	catch (NumberFormatException nfe) { }
