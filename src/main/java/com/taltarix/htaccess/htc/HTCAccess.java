@@ -1268,7 +1268,7 @@ public class HTCAccess implements HTAccess {
 	if (green.length()==1) green = "0"+green;
 	String blue = Integer.toHexString(color.getBlue());
 	if (blue.length()==1) blue = "0"+blue;
-	return ("0x"+red+green+blue).substring(2);
+	return red+green+blue;
     }
 
     private String formatColorMap() {
